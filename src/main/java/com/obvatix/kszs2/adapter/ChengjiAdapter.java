@@ -1,0 +1,73 @@
+package com.obvatix.kszs2.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obvatix.kszs2.R;
+import com.obvatix.kszs2.beans.ItemBean;
+
+import java.util.List;
+
+public class ChengjiAdapter extends BaseAdapter {
+
+	private Activity activity = null;
+	private List<ItemBean> items = null;
+	private LayoutInflater inflater = null;
+
+	public ChengjiAdapter(Activity context, List<ItemBean> data) {
+		this.activity = context;
+		this.items = data;
+		this.inflater = LayoutInflater.from(this.activity);
+	}
+
+	public ItemBean getBean(int id) {
+		return this.items.get(id);
+	}
+
+	public class ViewHolder {
+		public TextView labelView;
+		public TextView valueView;
+	}
+	
+	
+	@Override
+	public int getCount() {
+		return this.items.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return this.getBean(index);
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return id;
+	}
+
+	@Override
+	public View getView(int index, View view, ViewGroup viewGroup) {
+		ViewHolder holder = null;
+		if (view == null) {
+			view = this.inflater.inflate(R.layout.list_chengji_item, null);
+			holder = new ViewHolder();
+			holder.labelView = (TextView) view.findViewById(R.id.tvLabel);
+			holder.valueView = (TextView) view.findViewById(R.id.tvValue);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		// 获取数据
+		ItemBean bean = this.items.get(index);
+		String label = bean.getKey();
+		
+		holder.labelView.setText(label);
+		holder.valueView.setText(bean.getValue());
+		return view;
+	}
+
+}

@@ -1,0 +1,68 @@
+package com.obvatix.kszs2.adapter;
+
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.util.List;
+
+public class ViewPagerAdapter extends PagerAdapter
+{
+	private List<View> views;
+ 
+	public ViewPagerAdapter(List<View> views)
+	{
+		this.views = views;
+	}
+ 
+	@Override
+	public void destroyItem(View container, int position, Object object)
+	{
+		ViewPager pViewPager = ((ViewPager) container);
+		pViewPager.removeView(views.get(position));
+	}
+ 
+	@Override
+	public Object instantiateItem(View container, int position)
+	{
+		ViewPager pViewPager = ((ViewPager) container);
+		pViewPager.addView(views.get(position), 0);
+		return views.get(position);
+	}
+ 
+	@Override
+	public int getCount()
+	{
+		return views == null ? 0 : views.size();
+	}
+ 
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+ 
+	@Override
+	public void b(View container)
+	{
+	}
+ 
+	@Override
+	public void a(View container)
+	{
+	}
+ 
+	@Override
+	public void restoreState(Parcelable state, ClassLoader loader)
+	{
+ 
+	}
+ 
+	@Override
+	public Parcelable saveState()
+	{
+		return null;
+	}
+ 
+}
