@@ -73,7 +73,7 @@ public class BaseActivity extends Activity {
 	    						String imgurl = jsonObject.getJSONObject("data").getString("ad_pic_path");
 	    						if (!imgurl.isEmpty()) {
 	    							adImage.setVisibility(View.VISIBLE);
-	    							MainApp.getInstance().imageLoader.a(imgurl, adImage);
+	    							MainApp.getInstance().imageLoader.displayImage(imgurl, adImage);
 	    							final String adLink = jsonObject.getJSONObject("data").getString("ad_link");
 	    			    			// 获取事件响应
 	    							if (!adLink.isEmpty()) {
@@ -170,6 +170,10 @@ public class BaseActivity extends Activity {
 		this.setResult(result);
 		this.finish();
 		this.overridePendingTransition(R.anim.push_in_right, R.anim.push_out_right);
+	}
+	
+	protected void showMessage(String msg) {
+		ToastUtil.showToast(msg);
 	}
 	
 	protected void showMessageAndFinish(String msg) {

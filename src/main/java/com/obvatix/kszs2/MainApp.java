@@ -3,12 +3,12 @@ package com.obvatix.kszs2;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.d;
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obvatix.kszs2.util.SettingsStore;
 
 public class MainApp extends Application {
@@ -19,7 +19,7 @@ public class MainApp extends Application {
      */
     public static MainApp instance;
 	
-	public static String baseUrl = "http://m.exam-center.example";
+	public static String baseUrl = System.getProperty("kszs.baseUrl", "http://m.exam-center.example");
 	public static String apiUrl = baseUrl + "/index.php?s=";
 	public static boolean debugMode = true;
 	public static double defaultScale = 5;
@@ -29,17 +29,17 @@ public class MainApp extends Application {
 		return instance;
 	}
 	
-	public c_2 displayOptions = new c_2.a()
-	.a(R.drawable.ico_logo)
-	.b(R.drawable.ico_logo)
-	.c(R.drawable.ico_logo)
-	.b(true).c(true).d(true).a(d.IN_SAMPLE_INT)
-	.a(Bitmap.Config.RGB_565)
-	.d(0)
-	.a(true)
-	.a();
+	public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+	.showImageOnLoading(R.drawable.ico_logo)
+	.showImageForEmptyUri(R.drawable.ico_logo)
+	.showImageOnFail(R.drawable.ico_logo)
+	.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+	.bitmapConfig(Bitmap.Config.RGB_565)
+	.delayBeforeLoading(0)
+	.resetViewBeforeLoading(true)
+	.build();
 	
-	public d_2 imageLoader;
+	public ImageLoader imageLoader;
 	
 	private void initPrefs() {
 		MainApp.instance = this;
@@ -47,15 +47,15 @@ public class MainApp extends Application {
 	}
 	
 	private void initImageLoader() {
-		e_2 opt = new e_2.a(this)
-		.a(3)
-		.a().a(new c())
-		.b(50 * 1024 * 1024)
-		.a(g.LIFO)
-		.b()
-		.a(displayOptions).c();
-		imageLoader =d_2.a();
-		imageLoader.a(opt);
+		ImageLoaderConfiguration opt = new ImageLoaderConfiguration.Builder(this)
+		.threadPriority(3)
+		.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+		.diskCacheSize(50 * 1024 * 1024)
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.writeDebugLogs()
+		.defaultDisplayImageOptions(displayOptions).build();
+		imageLoader =ImageLoader.getInstance();
+		imageLoader.init(opt);
 	}
 	
 	public MainApp () {

@@ -56,6 +56,11 @@ public class NewsListActivity extends BaseActivity {
         }
     }
 
+    // menus 5, 6 and 7 are the three news tabs, in the order of the group's buttons
+    private void selectMenu(int menu){
+        menuGroup.check(menuGroup.getChildAt(menu - 5).getId());
+    }
+
     private void setupMenuListener(){
         menuGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -44,12 +44,12 @@ public class ViewPagerAdapter extends PagerAdapter
 	}
  
 	@Override
-	public void b(View container)
+	public void finishUpdate(View container)
 	{
 	}
  
 	@Override
-	public void a(View container)
+	public void startUpdate(View container)
 	{
 	}
  

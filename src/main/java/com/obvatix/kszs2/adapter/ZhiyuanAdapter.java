@@ -58,7 +58,7 @@ public class ZhiyuanAdapter extends BaseAdapter {
 	 * Positions are applied in list order, each against the list as already shortened. For
 	 * example, [1, 3] on five items removes the original items 1 and 4.
 	 */
-	public void moveSelectedToRemoved(ArrayList<Integer> positions){
+	public void moveSelectedToRemoved(List<Integer> positions){
 		this.selectedPositions = positions;
 		for (int selectedPosition : selectedPositions) {
 			// selectedPosition is an int, so List.remove(int) removes by index, not by value. The

@@ -80,11 +80,11 @@ public class LuquZhuangTaiLoginActivity extends BaseActivity {
 	}
 
 	private void refreshCaptcha() {
-		MainApp.getInstance().imageLoader.loadImage(buildCaptchaUrl(), captchaImage);
+		MainApp.getInstance().imageLoader.displayImage(buildCaptchaUrl(), captchaImage);
 	}
 
 	private void initCaptcha() {
-		MainApp.getInstance().imageLoader.loadImage(buildCaptchaUrl(), captchaImage);
+		MainApp.getInstance().imageLoader.displayImage(buildCaptchaUrl(), captchaImage);
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class UserRegisterActivity extends BaseActivity {
     //加载验证码
     private void loadCaptcha()
     {
-        MainApp.getInstance().imageLoader.loadImage(buildCaptchaUrl(),captchaImage);
+        MainApp.getInstance().imageLoader.displayImage(buildCaptchaUrl(),captchaImage);
     }
 
     //生成验证码地址

@@ -1,0 +1,10 @@
+/*
+ * Part of the exam centre stand-in server: the routes of the query screens.
+ */
+package com.obvatix.examserver;
+
+class QueryRoutes {
+
+	static void register(ExamServer server) {
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the exam centre stand-in server: the routes of the zhiyuan screens.
+ */
+package com.obvatix.examserver;
+
+class ZhiyuanRoutes {
+
+	static void register(ExamServer server) {
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Small stand-in for xUtils 2 (com.lidroid.xutils), written for this project from its callers.
+ * Form fields sent as a UTF-8 url-encoded request body.
+ */
+package com.lidroid.xutils.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+	private final List<String[]> bodyParams = new ArrayList<String[]>();
+
+	public void addBodyParameter(String name, String value) {
+		bodyParams.add(new String[] { name, value });
+	}
+
+	/** The fields as "name=value&..." (application/x-www-form-urlencoded, UTF-8). */
+	public String toFormBody() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (String[] p : bodyParams) {
+				if (sb.length() > 0)
+					sb.append('&');
+				sb.append(URLEncoder.encode(p[0], "UTF-8")).append('=');
+				if (p[1] != null)
+					sb.append(URLEncoder.encode(p[1], "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+}
