@@ -93,6 +93,7 @@ public class ExamServer {
 		route("/Api/code", this::captcha);
 		StartRoutes.register(this);
 		QueryRoutes.register(this);
+		UserRoutes.register(this);
 		ZhiyuanRoutes.register(this);
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Part of the exam centre stand-in server: the routes of the query screens.
+ * Part of the exam centre stand-in server: the routes of the news, score, admission and college screens.
  */
 package com.obvatix.examserver;
 

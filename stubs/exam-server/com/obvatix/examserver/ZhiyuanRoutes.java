@@ -1,5 +1,5 @@
 /*
- * Part of the exam centre stand-in server: the routes of the zhiyuan screens.
+ * Part of the exam centre stand-in server: the routes of the volunteer-application (zhiyuan) module.
  */
 package com.obvatix.examserver;
 
