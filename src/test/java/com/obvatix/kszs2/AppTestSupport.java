@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.obvatix.examserver.ExamServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +34,14 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 10 s. */
+	/** Runs the main looper, its clock kept with real time, until the condition holds; fails after 10 s. */
 	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10_000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
