@@ -90,6 +90,7 @@ public class ExamServer {
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		route("/Api/code", this::captcha);
 		StartRoutes.register(this);
 		QueryRoutes.register(this);
