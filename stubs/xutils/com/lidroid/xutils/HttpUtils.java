@@ -58,8 +58,8 @@ public class HttpUtils {
 	/** The reply body is handed to onSuccess as a String decoded as UTF-8. */
 	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
-		callBack.onStart();
 		final Handler main = new Handler(Looper.getMainLooper());
+		callBack.onStart();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			@SuppressWarnings("unchecked")
@@ -83,8 +83,8 @@ public class HttpUtils {
 	 */
 	public void download(final String url, final String target, final boolean autoResume,
 			final boolean autoRename, final RequestCallBack<File> callBack) {
-		callBack.onStart();
 		final Handler main = new Handler(Looper.getMainLooper());
+		callBack.onStart();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {

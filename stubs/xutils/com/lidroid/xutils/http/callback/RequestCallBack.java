@@ -1,7 +1,7 @@
 /*
  * Small stand-in for xUtils 2 (com.lidroid.xutils), written for this project from its callers.
- * onStart runs on the caller's thread before the request; onLoading, onSuccess and onFailure
- * run on the main thread.
+ * All of them run on the main thread: onStart after the code that sent the request has returned,
+ * then onLoading, onSuccess or onFailure.
  */
 package com.lidroid.xutils.http.callback;
 
