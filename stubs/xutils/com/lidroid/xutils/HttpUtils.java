@@ -59,7 +59,7 @@ public class HttpUtils {
 	public <T> void send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		callBack.onStart();
+		start(main, callBack);
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			@SuppressWarnings("unchecked")
@@ -84,7 +84,7 @@ public class HttpUtils {
 	public void download(final String url, final String target, final boolean autoResume,
 			final boolean autoRename, final RequestCallBack<File> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		callBack.onStart();
+		start(main, callBack);
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -185,6 +185,16 @@ public class HttpUtils {
 			in.close();
 			conn.disconnect();
 		}
+	}
+
+	/** onStart runs on the main thread once the caller's code has returned, before the reply's callbacks. */
+	private static void start(Handler main, final RequestCallBack<?> callBack) {
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onStart();
+			}
+		});
 	}
 
 	private static void progress(Handler main, final RequestCallBack<?> callBack, final long total,

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,7 @@ public class NewsTest {
 			// what the page's append() reads through the bridge
 			assertTrue(tools.getContent().contains(next));
 		}
+		web.scrollBy(0, 200); // no fourth page is asked for
+		assertFalse(show.loadingDialog.isShowing());
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.obvatix.examserver.ExamServer;
 import com.obvatix.kszs2.AppTestSupport;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +37,7 @@ public class AccountTest {
 	public void registerThenLoginWithThePrefilledUser() {
 		// the way in: the questions list's "mine" tab without a user opens the login, which opens the register form
 		YuanXiaoDaYiActivity list = Robolectric.buildActivity(YuanXiaoDaYiActivity.class).setup().get();
+		AppTestSupport.await(() -> ((ListView) list.findViewById(R.id.lvYuanxiaoDaYi)).getAdapter() != null);
 		list.findViewById(R.id.nav2).performClick();
 		UserLoginActivity login = open(list, UserLoginActivity.class);
 		login.findViewById(R.id.btnRegister).performClick();

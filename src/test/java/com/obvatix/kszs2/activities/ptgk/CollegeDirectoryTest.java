@@ -59,7 +59,7 @@ public class CollegeDirectoryTest {
 		AppTestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
 		assertEquals("北方理工大学", name(list, 0));
 		assertEquals("滨江职业技术学院", name(list, 5));
-		AppTestSupport.await(() -> logoIs(list.getChildAt(0), 0x8A5C2E) && logoIs(list.getChildAt(1), 0x3A7D44));
+		AppTestSupport.await(() -> logoIs(list.getChildAt(0), 0x2E5C8A) && logoIs(list.getChildAt(1), 0x3A7D44));
 
 		((EditText) directory.findViewById(R.id.tvKeywords)).setText("师范");
 		directory.findViewById(R.id.bntSearch).performClick();
