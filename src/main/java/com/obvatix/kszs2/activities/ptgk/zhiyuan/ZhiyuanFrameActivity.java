@@ -676,7 +676,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
             for (int i = 0; i < aspirations.size(); i++) {
                 AspirationFrameBean frame = aspirations.get(i);
 
-                String key = buildCacheKey(frame.getZyh());
+                String key = buildCacheKey(frame.getSzyh());
                 String aspirationJson = MainApp.getInstance().prefs.getString(key, "");
 
                 String spxm = "";
