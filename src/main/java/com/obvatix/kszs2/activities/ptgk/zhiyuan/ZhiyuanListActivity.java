@@ -511,7 +511,7 @@ public class ZhiyuanListActivity extends BaseActivity {
                     // index 3, and the first empty one refuses the save. Setting j to -1 and then
                     // breaking ends both loops, so only one gap is reported. Index minus 2 gives
                     // the major's number: index 5 is reported as major 3 and index 3 as major 1.
-                    for (int j = itemList.size() - zysStart; j > 1; j--) {
+                    for (int j = itemList.size() - 1; j > 1; j--) {
                         for (int i = zysStart; i < j; i++) {
                             String defaldValue = itemList.get(j).getRealvalue();
                             if (defaldValue != null && !defaldValue.isEmpty()) {

@@ -102,6 +102,20 @@ public class ZhiyuanRulesTest {
 	}
 
 	@Test
+	public void aGapBeforeTheLastMajorIsRefused() {
+		ZhiyuanListActivity list = openTable(frames(2, 0), 0);
+		picked(list, 0, "1001");
+		picked(list, 2, "01");
+		picked(list, 3, "02");
+		picked(list, 4, "03");
+		picked(list, 5, "04");
+		picked(list, 4, "");
+		list.findViewById(R.id.btnDoSave).performClick();
+		assertEquals("你填写了专业四，但未填写专业三，请按顺序填写专业", toast());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
 	public void groupedMajorsFollowTheChosenGroup() {
 		ZhiyuanFrameActivity frame = frames(2, 1);
 		assertEquals(View.VISIBLE, frame.findViewById(R.id.llNoticeBox).getVisibility());
