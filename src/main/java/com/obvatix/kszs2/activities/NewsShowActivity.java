@@ -108,10 +108,10 @@ public class NewsShowActivity extends BaseActivity {
                         newsBean = NewsBean.fromJson(result.getString("data"));
                         if(pageId == 1){
                             String htmlStr = AppUtil.readAssetFile("tp/shownews.htm");
-                            htmlStr = htmlStr.replaceAll("NewsTitle",TextUtils.htmlEncode(newsBean.getNewsTitle()));
-                            htmlStr = htmlStr.replaceAll("CreateTime",TextUtils.htmlEncode(newsBean.getCreateTime()));
-                            htmlStr = htmlStr.replaceAll("NewsSource",TextUtils.htmlEncode(newsBean.getNewsSource()));
-                            htmlStr = htmlStr.replaceAll("NewsNR",newsBean.getNewsNR());
+                            htmlStr = htmlStr.replace("NewsTitle",TextUtils.htmlEncode(newsBean.getNewsTitle()));
+                            htmlStr = htmlStr.replace("CreateTime",TextUtils.htmlEncode(newsBean.getCreateTime()));
+                            htmlStr = htmlStr.replace("NewsSource",TextUtils.htmlEncode(newsBean.getNewsSource()));
+                            htmlStr = htmlStr.replace("NewsNR",newsBean.getNewsNR());
                             webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
                             contentLoaded = true;
                             loadTime = System.currentTimeMillis();

@@ -45,9 +45,9 @@ public class NotificationActivity extends BaseActivity {
             ViewUtils.inject(this);
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             String htmlStr = AppUtil.readAssetFile("tp/notification.htm");
-            htmlStr = htmlStr.replaceAll("msg_title",title);
-            htmlStr = htmlStr.replaceAll("msg_content",content);
-            htmlStr = htmlStr.replaceAll("created_at",createdAt);
+            htmlStr = htmlStr.replace("msg_title",title);
+            htmlStr = htmlStr.replace("msg_content",content);
+            htmlStr = htmlStr.replace("created_at",createdAt);
             webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
         } catch (Exception ex){
             ex.printStackTrace();

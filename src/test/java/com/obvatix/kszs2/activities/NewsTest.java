@@ -70,7 +70,7 @@ public class NewsTest {
 		String page = shadow.getLastLoadData().data;
 		assertTrue(page, page.contains("<h3>关于做好2026年普通高考报名工作的通知</h3>"));
 		assertTrue(page, page.contains("来源：省教育考试院　发布时间：2026-10-28"));
-		assertTrue(page, page.contains("<div id=\"article\"><p>第一页：报名对象与条件。</p></div>"));
+		assertTrue(page, page.contains("<div id=\"article\"><p>第一页：报名对象与条件。</p><p>境外考生报名费为US$50，可网上支付。</p></div>"));
 
 		NewsShowActivity.ToolsBridge tools = (NewsShowActivity.ToolsBridge) shadow.getJavascriptInterface("tools");
 		for (String next : new String[] { "第二页", "第三页" }) {

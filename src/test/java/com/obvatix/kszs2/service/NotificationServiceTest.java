@@ -37,7 +37,7 @@ public class NotificationServiceTest {
 		JsonObject message = new JsonObject();
 		message.addProperty("msg_id", 7);
 		message.addProperty("msg_title", "录取结果已公布");
-		message.addProperty("msg_content", "请登录查询录取状态。");
+		message.addProperty("msg_content", "报名费$20(外籍考生),7月1日前缴纳。");
 		message.addProperty("msg_type", 0);
 		message.addProperty("created_at", "2026-12-01 10:00:00");
 		server.seed.getAsJsonArray("messages").add(message);
@@ -56,7 +56,7 @@ public class NotificationServiceTest {
 		assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
 		NotificationActivity shown = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
 		String page = shadowOf((WebView) shown.findViewById(R.id.webViewNews)).getLastLoadData().data;
-		assertTrue(page.contains("录取结果已公布") && page.contains("请登录查询录取状态。") && page.contains("2026-12-01 10:00:00"));
+		assertTrue(page.contains("录取结果已公布") && page.contains("报名费$20(外籍考生),7月1日前缴纳。") && page.contains("2026-12-01 10:00:00"));
 	}
 
 	@Test
