@@ -333,7 +333,7 @@ class ZhiyuanRoutes {
 			return fail("你还没有填报本批次志愿!");
 		}
 		StringBuilder html = new StringBuilder("<h3>" + d.getAsJsonObject("aspirationCategory").get("jdpcmc").getAsString()
-				+ "</h3><table border='1'><tr><th>志愿</th><th>院校</th><th>专业</th><th>专业调配</th></tr>");
+				+ "</h3><table border='1' width='100%'><tr><th>志愿</th><th>院校</th><th>专业</th><th>专业调配</th></tr>");
 		JsonArray frames = data.getAsJsonObject("frames").getAsJsonArray(req.get("jddm"));
 		for (int i = 0; i < frames.size(); i++) {
 			JsonObject a = d.getAsJsonArray("aspirations").get(i).getAsJsonObject();

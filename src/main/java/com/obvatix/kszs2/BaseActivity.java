@@ -140,7 +140,7 @@ public class BaseActivity extends Activity {
 	 * 处理access_token过期消息
 	 */
 	protected void handleExpired(String msg) {
-		if (msg.indexOf("已过期") > 0) {
+		if (msg.indexOf("已过期") >= 0) {
 			startActivityWithTransition(ZhiyuanLoginActivity.class);
 		}
 	}

@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.obvatix.examserver.ExamServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +34,15 @@ public final class AppTestSupport {
 		MainApp.baseUrl = server.baseUrl();
 		MainApp.apiUrl = MainApp.baseUrl + "/index.php?s=";
 		return server;
+	}
+
+	/** Points the app at a port of this machine where nothing answers, as when the network drops; server() points it back. */
+	public static void serverGone() {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			MainApp.apiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/index.php?s=";
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper, its clock kept with real time, until the condition holds; fails after 10 s. */

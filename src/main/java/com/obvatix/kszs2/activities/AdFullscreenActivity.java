@@ -89,9 +89,13 @@ public class AdFullscreenActivity extends BaseActivity  {
         @Override
         public void run() {
             if(countdownSeconds == 0){
-                timer.cancel();
-                timer = null;
-                goToHome();
+                // goToHome runs on the UI thread, as a tap on skip does, and only once
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(timer != null) goToHome();
+                    }
+                });
             }else{
                 runOnUiThread(new Runnable() {
                     @Override

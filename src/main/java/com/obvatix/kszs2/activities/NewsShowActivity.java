@@ -112,7 +112,7 @@ public class NewsShowActivity extends BaseActivity {
                             htmlStr = htmlStr.replace("CreateTime",TextUtils.htmlEncode(newsBean.getCreateTime()));
                             htmlStr = htmlStr.replace("NewsSource",TextUtils.htmlEncode(newsBean.getNewsSource()));
                             htmlStr = htmlStr.replace("NewsNR",newsBean.getNewsNR());
-                            webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+                            webView.loadDataWithBaseURL(null, htmlStr, "text/html; charset=UTF-8", null, null);
                             contentLoaded = true;
                             loadTime = System.currentTimeMillis();
                         }else{
@@ -124,6 +124,9 @@ public class NewsShowActivity extends BaseActivity {
                         }
                     }else{
                         ToastUtil.showToast(msg);
+                        // a later page is counted back and asked for again at the next scroll
+                        contentLoaded = pageId > 1;
+                        if (pageId > 1) pageId--;
                     }
                 } catch (Exception ex) {
                     ToastUtil.showToast("网络请求错误!");
@@ -133,7 +136,8 @@ public class NewsShowActivity extends BaseActivity {
             public void onFailure(HttpException e, String s) {
                 loadingDialog.dismiss();
                 ToastUtil.showToast("网络请求错误!");
-                contentLoaded = false;
+                contentLoaded = pageId > 1;
+                if (pageId > 1) pageId--;
             }
         });
     }

@@ -48,7 +48,7 @@ public class NotificationActivity extends BaseActivity {
             htmlStr = htmlStr.replace("msg_title",title);
             htmlStr = htmlStr.replace("msg_content",content);
             htmlStr = htmlStr.replace("created_at",createdAt);
-            webView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, htmlStr, "text/html; charset=UTF-8", null, null);
         } catch (Exception ex){
             ex.printStackTrace();
         }

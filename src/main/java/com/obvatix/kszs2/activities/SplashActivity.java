@@ -51,6 +51,7 @@ public class SplashActivity extends BaseActivity implements
 			R.drawable.banner2, R.drawable.banner3, R.drawable.banner4,
 			R.drawable.banner5, R.drawable.banner6 };
 	private boolean stopped = false;
+	private boolean nextPending = false;
 	ProgressDialog progressDialog;
 	protected String apkUrl = "http://203.0.113.10/kszs.apk";
 	protected boolean showBanner=true;
@@ -341,8 +342,10 @@ public class SplashActivity extends BaseActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (stopped)
+				if (stopped) {
+					nextPending = true;
 					return;
+				}
 	
 					if (!MainApp.getInstance().prefs.getBoolean("hasshowbanner", false)) {
 						MainApp.getInstance().prefs.putBoolean("hasshowbanner", true);
@@ -419,6 +422,10 @@ public class SplashActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		stopped = false;
+		if (nextPending) {
+			nextPending = false;
+			startNextActivity();
+		}
 	}
 
 	@Override

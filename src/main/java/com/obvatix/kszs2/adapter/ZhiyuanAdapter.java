@@ -140,7 +140,9 @@ public class ZhiyuanAdapter extends BaseAdapter {
 				viewHolder.goIcon.setVisibility(View.GONE);
 				
 				// Only the exact string "1" counts as checked. A null value or anything else
-				// leaves the box unchecked.
+				// leaves the box unchecked. A recycled row's old listener is dropped first, so
+				// setChecked writes to no other item.
+				viewHolder.checkBox.setOnCheckedChangeListener(null);
 				if(item.getRealvalue()!=null && item.getRealvalue().equals("1")){
 					viewHolder.checkBox.setChecked(true);
 				}else{

@@ -114,9 +114,10 @@ public class NotificationService extends Service {
 					Intent it = new Intent(NotificationService.this,
 							NotificationActivity.class);
 					it.putExtras(bundle);
+					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					contentIntent = PendingIntent.getActivity(MainApp
 							.getInstance().getApplicationContext(), 0, it,
-							Intent.FLAG_ACTIVITY_NEW_TASK);
+							PendingIntent.FLAG_CANCEL_CURRENT);
 				} else {
 					Uri uri = Uri.parse(data.getMsg_content());
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -66,13 +67,17 @@ public class NewsTest {
 		NewsShowActivity show = Robolectric.buildActivity(NewsShowActivity.class, it).setup().get();
 		TestWebView web = show.findViewById(R.id.webViewNews);
 		ShadowWebView shadow = shadowOf(web);
-		AppTestSupport.await(() -> shadow.getLastLoadData() != null);
-		String page = shadow.getLastLoadData().data;
+		AppTestSupport.await(() -> shadow.getLastLoadDataWithBaseURL() != null);
+		String page = shadow.getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("<h3>关于做好2026年普通高考报名工作的通知</h3>"));
 		assertTrue(page, page.contains("来源：省教育考试院　发布时间：2026-10-28"));
 		assertTrue(page, page.contains("<div id=\"article\"><p>第一页：报名对象与条件。</p><p>境外考生报名费为US$50，可网上支付。</p></div>"));
 
 		NewsShowActivity.ToolsBridge tools = (NewsShowActivity.ToolsBridge) shadow.getJavascriptInterface("tools");
+		AppTestSupport.serverGone(); // page 2 fails on the network and is asked for again at the next scroll
+		web.scrollBy(0, 200);
+		AppTestSupport.await(() -> "网络请求错误!".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.server();
 		for (String next : new String[] { "第二页", "第三页" }) {
 			web.scrollBy(0, 200); // the reader reaches the end of the page
 			AppTestSupport.await(() -> show.content.contains(next));

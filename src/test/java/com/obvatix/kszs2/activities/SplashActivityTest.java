@@ -7,10 +7,13 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.obvatix.examserver.ExamServer;
 import com.obvatix.kszs2.AppTestSupport;
 import com.obvatix.kszs2.MainApp;
+import com.obvatix.kszs2.activities.ptgk.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,13 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +69,19 @@ public class SplashActivityTest {
 		AppTestSupport.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(AdFullscreenActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(MainApp.getInstance().prefs.getString("adpos20", "").contains("ad20.png"));
+	}
+
+	@Test
+	public void leavingDuringTheOneSecondHopGoesHomeOnReturn() {
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+		// the replies have come and the hop to Home is waiting its second
+		AppTestSupport.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(HomeActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class NotificationServiceTest {
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
 		NotificationActivity shown = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
-		String page = shadowOf((WebView) shown.findViewById(R.id.webViewNews)).getLastLoadData().data;
+		String page = shadowOf((WebView) shown.findViewById(R.id.webViewNews)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("录取结果已公布") && page.contains("报名费$20(外籍考生),7月1日前缴纳。") && page.contains("2026-12-01 10:00:00"));
 	}
 

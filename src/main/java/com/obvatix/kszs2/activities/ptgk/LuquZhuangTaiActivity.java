@@ -94,8 +94,8 @@ public class LuquZhuangTaiActivity extends BaseActivity {
 
 				html.append("</tbody></table></body></html>");
 
-				webView.loadData(html.toString(), "text/html; charset=UTF-8",
-						null);
+				webView.loadDataWithBaseURL(null, html.toString(), "text/html; charset=UTF-8",
+						null, null);
 
 				// The success layout is revealed only after the page has been built without an
 				// exception.

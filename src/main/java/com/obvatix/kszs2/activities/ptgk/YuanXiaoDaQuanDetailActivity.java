@@ -64,19 +64,19 @@ public class YuanXiaoDaQuanDetailActivity extends BaseActivity{
                         case R.id.nav1:
                             //基本介绍
                             base += URLDecoder.decode(college.getCollegeIntr(), "gb2312");
-                            webView.loadData(base, "text/html; charset=utf-8", null);
+                            webView.loadDataWithBaseURL(null, base, "text/html; charset=utf-8", null, null);
                             break;
 
                         case R.id.nav2:
                             //招生章程
                             base += URLDecoder.decode(college.getCollegeRules(), "gb2312");
-                            webView.loadData(base, "text/html; charset=utf-8", null);
+                            webView.loadDataWithBaseURL(null, base, "text/html; charset=utf-8", null, null);
                             break;
 
                         case R.id.nav3:
                             //历年招生
                             base += URLDecoder.decode(college.getHisAdmission(), "gb2312");
-                            webView.loadData(base, "text/html; charset=utf-8", null);
+                            webView.loadDataWithBaseURL(null, base, "text/html; charset=utf-8", null, null);
                             break;
                     }
                 }
@@ -132,7 +132,7 @@ public class YuanXiaoDaQuanDetailActivity extends BaseActivity{
                         String html = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />" +
                                 "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1,minimum-scale=1,maximum-scale=1,user-scalable=no\" />" +
                                 collegeIntr;
-                        webView.loadData(html,"text/html; charset=utf-8", null);
+                        webView.loadDataWithBaseURL(null, html,"text/html; charset=utf-8", null, null);
                     }
                     else
                     {

@@ -114,8 +114,11 @@ public class YuanXiaoDaYiActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // hasMore is left unchanged here, so further scrolling can still trigger loads
-                // after a failure.
+                // hasMore is left unchanged and a later page is counted back, so further
+                // scrolling asks for the failed page again.
+                if (pageId > 1) {
+                    pageId--;
+                }
                 progressDialog.dismiss();
                 listView.onLoadMoreComplete();
                 ToastUtil.showToast("网络请求错误!");

@@ -51,7 +51,7 @@ public class AdmissionLookupTest {
 
 		LuquZhuangTaiActivity status = Robolectric.buildActivity(LuquZhuangTaiActivity.class, result).setup().get();
 		assertEquals(View.VISIBLE, status.findViewById(R.id.llSuccess).getVisibility());
-		String page = shadowOf((WebView) status.findViewById(R.id.lVLuqu)).getLastLoadData().data;
+		String page = shadowOf((WebView) status.findViewById(R.id.lVLuqu)).getLastLoadDataWithBaseURL().data;
 		String[][] rows = { { "姓名", "李华" }, { "考生号", "26110101000002" }, { "批次名称", "本科一批" }, { "科类名称", "理工" },
 				{ "层次名称", "本科" }, { "院校名称", "[1001]北方理工大学" }, { "专业名称", "[03]计算机科学与技术" },
 				{ "录取时间", "2026-07-20" } };

@@ -72,14 +72,14 @@ public class CollegeDirectoryTest {
 
 		YuanXiaoDaQuanDetailActivity detail = Robolectric.buildActivity(YuanXiaoDaQuanDetailActivity.class, it).setup().get();
 		ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.webView));
-		AppTestSupport.await(() -> web.getLastLoadData() != null);
-		assertTrue(web.getLastLoadData().data.endsWith("<p>南方师范大学简介</p>"));
+		AppTestSupport.await(() -> web.getLastLoadDataWithBaseURL() != null);
+		assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<p>南方师范大学简介</p>"));
 		detail.findViewById(R.id.nav2).performClick();
-		assertTrue(web.getLastLoadData().data.endsWith("<p>南方师范大学招生章程</p>"));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<p>南方师范大学招生章程</p>"));
 		detail.findViewById(R.id.nav3).performClick();
-		assertTrue(web.getLastLoadData().data.endsWith("<td>文史</td><td>588</td></tr></table>"));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<td>文史</td><td>588</td></tr></table>"));
 		detail.findViewById(R.id.nav1).performClick();
-		assertTrue(web.getLastLoadData().data.endsWith("<p>南方师范大学简介</p>"));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<p>南方师范大学简介</p>"));
 	}
 
 	@Test

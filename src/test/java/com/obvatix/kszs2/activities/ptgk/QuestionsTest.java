@@ -39,6 +39,12 @@ public class QuestionsTest {
 		LoadMoreListView lv = list.findViewById(R.id.lvYuanxiaoDaYi);
 		AppTestSupport.await(() -> lv.getAdapter() != null);
 		assertEquals(5, lv.getAdapter().getCount());
+		// page 2 fails on the network, then is asked for again at the next scroll
+		AppTestSupport.serverGone();
+		scrollToEnd(lv);
+		AppTestSupport.await(() -> "网络请求错误!".equals(ShadowToast.getTextOfLatestToast()));
+		AppTestSupport.server();
+		lv.setSelection(0);
 		scrollToEnd(lv);
 		AppTestSupport.await(() -> lv.getAdapter().getCount() > 5);
 		assertEquals(2, list.pageId);
@@ -59,12 +65,13 @@ public class QuestionsTest {
 		assertEquals(UserLoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
 		MainApp.getInstance().prefs.putString("UserEmail", "zhangsan@example.com");
-		list = Robolectric.buildActivity(YuanXiaoDaYiActivity.class).setup().get();
+		YuanXiaoDaYiActivity mine = list = Robolectric.buildActivity(YuanXiaoDaYiActivity.class).setup().get();
 		LoadMoreListView lv = list.findViewById(R.id.lvYuanxiaoDaYi);
 		AppTestSupport.await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 5);
 		list.findViewById(R.id.nav2).performClick();
 		AppTestSupport.await(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("1", ((DaYiBean) lv.getAdapter().getItem(0)).getQuestionID());
+		AppTestSupport.await(() -> !mine.hasMore); // the one row fits, so page 2 is asked for and is empty
 
 		// back to all, then a user without questions: the rows go and a toast says so
 		list.findViewById(R.id.nav1).performClick();

@@ -622,6 +622,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            loadingDialog.dismiss();
                             ToastUtil.showToast("网络请求错误!");
                         }
 

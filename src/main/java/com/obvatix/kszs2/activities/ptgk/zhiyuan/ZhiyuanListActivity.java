@@ -284,10 +284,10 @@ public class ZhiyuanListActivity extends BaseActivity {
                  * 如果志愿数大于-1则按照指定的志愿数进行显示和隐藏
                  */
                 YtlbBean ytlb = YtlbBean.fromJson(selectData);
-                String yxdh = item.getRealvalue();
-                // Downstream rows are reset only when a different category replaces an existing
-                // one. On a first pick (realvalue null) they keep their state.
-                if (yxdh != null && !yxdh.equals(ytlb.getYtlbdm())) {
+                String yxdh = itemList.get(1).getRealvalue();
+                // Downstream rows are reset whenever the category differs from the one row 1
+                // holds, a first pick included; re-picking the same category keeps them.
+                if (!ytlb.getYtlbdm().equals(yxdh)) {
                     for (int i = startIndex + 1; i < itemList.size(); i++) {
                         itemList.get(i).setRealvalue(null);
                         itemList.get(i).setValue(null);
@@ -450,7 +450,7 @@ public class ZhiyuanListActivity extends BaseActivity {
      */
     protected void loadCategoryInfo() {
         this.category = ZhiyuanCategoryBean.fromJson(MainApp.getInstance().prefs.getString("aspirationCategory", ""));
-        Spanned spanned = Html.fromHtml("<font color='color:#36F'>批次:</font><font color='#ED573E'>" + this.category.getJdpcmc() + "</font>");
+        Spanned spanned = Html.fromHtml("<font color='#3366FF'>批次:</font><font color='#ED573E'>" + this.category.getJdpcmc() + "</font>");
         this.aspirationCategoryText.setText(spanned);
     }
 
@@ -472,7 +472,7 @@ public class ZhiyuanListActivity extends BaseActivity {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void validateAndSave() {
         try {
-            List<ZhiyuanItemBean> itemList = this.itemAdapter.getItems();
+            List<ZhiyuanItemBean> itemList = new ArrayList<ZhiyuanItemBean>(this.itemAdapter.getItems()); // the list on screen keeps its rows
             ZhiyuanItemBean yxdhitem = itemList.get(0);// 院校代号
             // With no college code the whole table is cleared instead of validated.
             if (yxdhitem.getRealvalue() == null || yxdhitem.getRealvalue().isEmpty()) {

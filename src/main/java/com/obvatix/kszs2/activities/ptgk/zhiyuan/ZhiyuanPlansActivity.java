@@ -94,8 +94,12 @@ public class ZhiyuanPlansActivity extends BaseActivity {
                     public void onFailure(HttpException error, String msg) {
                         loadingDialog.dismiss();
                         // finishLoading is called on failure and on success alike, so the list
-                        // never stays stuck in loading state.
+                        // never stays stuck in loading state; a later page is counted back to be
+                        // asked for again.
                         plansListView.finishLoading();
+                        if (currentPage > 1) {
+                            --currentPage;
+                        }
                         ToastUtil.showToast("网络请求错误!");
                     }
 
@@ -141,6 +145,9 @@ public class ZhiyuanPlansActivity extends BaseActivity {
                                 }
                             } else {
                                 String msg = resultObject.getString("message");
+                                if (currentPage > 1) {
+                                    --currentPage;
+                                }
                                 handleExpired(msg);
                                 ToastUtil.showToast(msg);
                             }

@@ -117,9 +117,9 @@ public class ZhiyuanSelectYuanXiaoActivity extends BaseActivity {
 											collegeMessage = "院校代码异常或网络异常请检查!";
 										}
 										// Only ERROR, CAUTION and WARN, in any case, open a
-										// dialog; other types show nothing. The dialog does not
-										// hold back the result: on collegeSuccess the screen
-										// finishes right after showing it.
+										// dialog; other types show nothing. On collegeSuccess the
+										// screen finishes once the dialog is dismissed.
+										AlertDialog alertDialog = null;
 										if (collegeMessageType.equalsIgnoreCase("ERROR")
 												|| collegeMessageType.equalsIgnoreCase("CAUTION") 
 												|| collegeMessageType.equalsIgnoreCase("WARN")) {
@@ -133,7 +133,7 @@ public class ZhiyuanSelectYuanXiaoActivity extends BaseActivity {
 												}     
 											});
 											
-											final AlertDialog alertDialog = builder.create();
+											alertDialog = builder.create();
 											
 											if (collegeMessageType.equalsIgnoreCase("ERROR")) {
 												alertDialog.setTitle("系统错误");
@@ -152,7 +152,16 @@ public class ZhiyuanSelectYuanXiaoActivity extends BaseActivity {
 											bundle.putString("collegeName", collegeName);
 											intent.putExtras(bundle);
 											
-											finishWithResult(101, intent);
+											if (alertDialog == null) {
+												finishWithResult(101, intent);
+											} else {
+												alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+													@Override
+													public void onDismiss(DialogInterface dialog) {
+														finishWithResult(101, intent);
+													}
+												});
+											}
 										} else {
 											// A rejected code is cleared so the field is empty for
 											// the next attempt.

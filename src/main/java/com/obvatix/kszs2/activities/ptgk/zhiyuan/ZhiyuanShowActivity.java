@@ -86,7 +86,7 @@ public class ZhiyuanShowActivity extends BaseActivity {
 								// "data" is HTML text, loaded directly into the WebView with the
 								// UTF-8 charset stated in the MIME type.
 								final String data = jsonObject.getString("data");
-								 webView.loadData(data, "text/html; charset=UTF-8", null);
+								 webView.loadDataWithBaseURL(null, data, "text/html; charset=UTF-8", null, null);
 							} else {
 								final String message = jsonObject.getString("message");
 								handleExpired(message);

@@ -143,6 +143,10 @@ public class ZhiyuanJobsTest {
 		await(() -> plans.plansAdapter != null);
 		assertEquals(20, plans.plansAdapter.getCount());
 		assertEquals(2, plans.totalPages);
+		AppTestSupport.serverGone(); // page 2 fails on the network and is asked for again
+		plans.plansListView.onScroll(plans.plansListView, 0, 20, 20);
+		await(() -> "网络请求错误!".equals(toast()));
+		AppTestSupport.server();
 		plans.plansListView.onScroll(plans.plansListView, 0, 20, 20);
 		await(() -> plans.plansAdapter.getCount() == 22);
 		View last = plans.plansAdapter.getView(21, null, plans.plansListView);
@@ -154,8 +158,8 @@ public class ZhiyuanJobsTest {
 
 	private static String shownPage(ZhiyuanShowActivity show) {
 		WebView web = show.findViewById(R.id.webViewZhiyuan);
-		await(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -166,8 +170,10 @@ public class ZhiyuanJobsTest {
 		assertEquals("请先填写第一个志愿!", toast());
 		ZhiyuanListActivity list = openTable(frame, 0);
 		BaseActivity college = pick(list, 0, "1002");
+		AlertDialog caution = dialog("系统提示");
+		assertFalse(college.isFinishing()); // the college comes back once the message is read
+		caution.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		returnTo(list, college);
-		assertEquals("系统提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		picked(list, 2, "05");
 		picked(list, 3, "06");
 		list.findViewById(R.id.btnDoSave).performClick();
@@ -185,6 +191,7 @@ public class ZhiyuanJobsTest {
 		ZhiyuanShowActivity show = start(ZhiyuanShowActivity.class, openCategory(5, 0, R.id.tvQueryDataValue));
 		String page = shownPage(show);
 		assertTrue(page, page.contains("[1001]山东大学") && page.contains("[01]计算机科学与技术<br/>[02]软件工程"));
+		assertTrue(page, page.contains("<table border='1' width='100%'>"));
 		show.findViewById(R.id.btn_back).performClick();
 		assertOpens(ZhiyuanMainActivity.class, shadowOf(show).getNextStartedActivity());
 	}

@@ -1,18 +1,23 @@
 package com.obvatix.kszs2.activities.ptgk.zhiyuan;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
 import com.obvatix.kszs2.BaseActivity;
 import com.obvatix.kszs2.R;
+import com.obvatix.kszs2.adapter.ZhiyuanAdapter;
+import com.obvatix.kszs2.beans.ZhiyuanItemBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.obvatix.kszs2.activities.ptgk.zhiyuan.ZhiyuanTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -25,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZhiyuanRulesTest {
 
-	/** The picker's message dialog, once the reply has replaced the loading dialog. */
-	private static AlertDialog dialog(String title) {
-		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(title, shadowOf(d).getTitle());
-		return d;
-	}
-
 	@Test
 	public void tablesGoInOrderAndAClearedTableBlocksTheLaterOnes() {
 		ZhiyuanFrameActivity frame = frames(2, 0);
@@ -40,7 +37,7 @@ public class ZhiyuanRulesTest {
 		assertTrue(frame.aspirationAdapter.getBean(1).isLook() && frame.aspirationAdapter.getBean(2).isLook());
 		fill(frame, 0, "1001", "01");
 		assertFalse(frame.aspirationAdapter.getBean(1).isLook());
-		fill(frame, 1, "1002", "01");
+		fill(frame, 1, "1003", "01");
 		fill(frame, 2, "1003", "01");
 
 		ZhiyuanListActivity second = openTable(frame, 1);
@@ -93,6 +90,7 @@ public class ZhiyuanRulesTest {
 		list.findViewById(R.id.btnDoSave).performClick();
 		assertEquals("你填写了专业二，但未填写专业一，请按顺序填写专业", toast());
 		assertFalse(list.isFinishing());
+		assertEquals(6, list.itemAdapter.getCount()); // the hidden group row is not put back on screen
 
 		picked(list, 0, "1003");
 		assertNull(row(list, 3).getRealvalue());
@@ -141,6 +139,30 @@ public class ZhiyuanRulesTest {
 		assertFalse(picker.isFinishing());
 		picked(list, 3, "01");
 		assertEquals("[01]机械工程", row(list, 3).getValue());
+
+		// another group clears the majors and shows as many rows as it has majors
+		tap(list, R.id.llZhiyuanItems, 1);
+		groups = start(ZhiyuanSelectYtlbActivity.class, shadowOf(list).getNextStartedActivity());
+		((ListView) groups.findViewById(R.id.lvYtlb)).performItemClick(null, 1, 1);
+		returnTo(list, groups);
+		assertEquals("第02专业组(外语)", row(list, 1).getValue());
+		assertNull(row(list, 3).getRealvalue());
+		assertTrue(row(list, 5).getVisible());
+	}
+
+	@Test
+	public void aRecycledAdjustmentBoxWritesOnlyItsOwnRow() {
+		List<ZhiyuanItemBean> rows = new ArrayList<>();
+		for (String value : new String[] { "1", "0" }) {
+			ZhiyuanItemBean box = new ZhiyuanItemBean();
+			box.setCheckBox(true);
+			box.setRealvalue(value);
+			rows.add(box);
+		}
+		ZhiyuanAdapter adapter = new ZhiyuanAdapter(Robolectric.buildActivity(Activity.class).setup().get(), rows);
+		View recycled = adapter.getView(0, null, null);
+		adapter.getView(1, recycled, null);
+		assertEquals("1", rows.get(0).getRealvalue());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.obvatix.kszs2.activities.ptgk.zhiyuan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +18,10 @@ import com.obvatix.kszs2.beans.ZhiyuanItemBean;
 import com.obvatix.kszs2.util.HttpHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -150,6 +154,14 @@ final class ZhiyuanTestSupport {
 
 	static ZhiyuanItemBean row(ZhiyuanListActivity list, int i) {
 		return list.itemAdapter.getBean(i);
+	}
+
+	/** The picker's message dialog, once the reply has replaced the loading dialog. */
+	static AlertDialog dialog(String title) {
+		await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(d).getTitle());
+		return d;
 	}
 
 	static String toast() {
