@@ -26,16 +26,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-23: the zhiyuan module, each from its start, against the stand-in server. */
+/** The zhiyuan module, each screen from its start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ZhiyuanJobsTest {
+public class ZhiyuanModuleTest {
 
 	private static void assertOpens(Class<?> expected, Intent started) {
 		assertEquals(expected.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
-	public void job16LoginChecksThenOpensPasswordChangeOrNotice() {
+	public void loginChecksThenOpensPasswordChangeOrNotice() {
 		ZhiyuanLoginActivity login = fillLogin(1, PASSWORD);
 		type(login, R.id.tvZKH, "26010000");
 		login.findViewById(R.id.btnDoQuery).performClick();
@@ -61,7 +61,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job17PasswordChangeFromFirstLoginAndFromMain() {
+	public void passwordChangeFromFirstLoginAndFromMain() {
 		ZhiyuanUpdatePasswordActivity screen = start(ZhiyuanUpdatePasswordActivity.class, login(3));
 		changePassword(screen, PASSWORD, "abc789", "abc780");
 		assertEquals("两次输入的新密码不一致!", toast());
@@ -85,7 +85,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job18NoticesAndContacts() {
+	public void noticesAndContacts() {
 		ZhiyuanNoticeActivity notice = start(ZhiyuanNoticeActivity.class, login(2));
 		await(() -> text(notice, R.id.tvZhiyuanNoticeTitle).equals("征集志愿填报须知"));
 		assertTrue(text(notice, R.id.tvZhiyuanNoticeContent).contains("志愿以最后一次提交为准"));
@@ -111,7 +111,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job19MainShowsStudentAndCategoriesByStatusAndWrittenState() {
+	public void mainShowsStudentAndCategoriesByStatusAndWrittenState() {
 		login(5);
 		ZhiyuanMainActivity main = start(ZhiyuanMainActivity.class, null);
 		assertEquals("姓名：陈静", text(main, R.id.tvStudentName));
@@ -138,7 +138,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job20PlansPageUpToTotalPage() {
+	public void plansPageUpToTotalPage() {
 		ZhiyuanPlansActivity plans = start(ZhiyuanPlansActivity.class, openCategory(2, 0, R.id.tvQuery));
 		await(() -> plans.plansAdapter != null);
 		assertEquals(20, plans.plansAdapter.getCount());
@@ -163,7 +163,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job21FillAndSubmit() {
+	public void fillAndSubmit() {
 		ZhiyuanFrameActivity frame = frames(4, 0);
 		assertEquals(3, frame.aspirationAdapter.getCount());
 		tap(frame, R.id.lvMyAspiration, 1);
@@ -187,7 +187,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job22ViewSubmitted() {
+	public void viewSubmitted() {
 		ZhiyuanShowActivity show = start(ZhiyuanShowActivity.class, openCategory(5, 0, R.id.tvQueryDataValue));
 		String page = shownPage(show);
 		assertTrue(page, page.contains("[1001]山东大学") && page.contains("[01]计算机科学与技术<br/>[02]软件工程"));
@@ -197,7 +197,7 @@ public class ZhiyuanJobsTest {
 	}
 
 	@Test
-	public void job23ExpiredSessionGoesToLogin() {
+	public void expiredSessionGoesToLogin() {
 		JsonObject seed = AppTestSupport.server().seed.getAsJsonObject("zhiyuan");
 		int expire = seed.get("expire").getAsInt();
 		seed.addProperty("expire", 0);
