@@ -34,7 +34,7 @@ public class ZhiyuanShowActivity extends BaseActivity {
 	 * Only btn_back has a case; a click on the other registered id passes through the switch and
 	 * does nothing.
 	 */
-	@OnClick({ R.id.btn_back, 2131427458 })
+	@OnClick({ R.id.btn_back, R.id.btnNextStep })
 	public void OnClick(final View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
