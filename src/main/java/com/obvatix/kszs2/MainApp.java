@@ -22,7 +22,7 @@ public class MainApp extends Application {
 	public static String baseUrl = System.getProperty("kszs.baseUrl", "http://m.exam-center.example");
 	public static String apiUrl = baseUrl + "/index.php?s=";
 	public static boolean debugMode = true;
-	public static double defaultScale = 5;
+	public static double appVersion = 5;
 	
 	
 	public static MainApp getInstance() {

@@ -253,7 +253,7 @@ public class SplashActivity extends BaseActivity implements
 							double v = res.getDouble("androidVersion");
 							MainApp.getInstance().prefs.putString("appinfo",
 									res.toString());
-							if (v > MainApp.defaultScale) {
+							if (v > MainApp.appVersion) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
 										SplashActivity.this);
 								builder.setMessage("检测到有新版本,请更新后使用!");
