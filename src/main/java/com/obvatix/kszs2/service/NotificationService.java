@@ -53,16 +53,15 @@ public class NotificationService extends Service {
 				// Only a status ending in "y" carries a message in data; any other status, or a
 				// parse error, is ignored.
 				@Override
-				public void onSuccess(ResponseInfo<String> onSuccess) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (MainApp.debugMode)
-						Log.i("KSZS", onSuccess.result);
+						Log.i("KSZS", responseInfo.result);
 					try {
-						JSONObject json = new JSONObject(onSuccess.result);
+						JSONObject json = new JSONObject(responseInfo.result);
 						String status = json.getString("status");
 						if (status.endsWith("y")) {
-							String jobj1 = json.getString("data");
 							NotificationBean data = NotificationBean
-									.fromJson(jobj1);
+									.fromJson(json.getString("data"));
 							showNotification(data);
 						}
 					} catch (Exception ex) {
@@ -73,7 +72,6 @@ public class NotificationService extends Service {
 	}
 
 	private void startTimer() {
-		super.onCreate();
 		timer = new Timer();
 		// The first poll runs 5 s after start, then every 30 minutes (1,800,000 ms).
 		timer.schedule(new PollTask(), 5 * 1000, 30 * 60 * 1000);
@@ -90,18 +88,18 @@ public class NotificationService extends Service {
 				// The id is stored before posting, so a later error does not bring the same
 				// message back.
 				MainApp.getInstance().prefs.putInt("lastMsgId", msg_id);
-				NotificationManager mn = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				String msg_title = data.getMsg_title();
-				long mWhen = System.currentTimeMillis();
-				Notification mNotification = new Notification(
-						R.drawable.ico_logo, msg_title, mWhen);
-				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				mNotification.defaults = Notification.DEFAULT_SOUND; // 使用默认声音
-				Context mContext = this.getApplicationContext();
-				String mContentTitle = this.getResources().getString(
+				long when = System.currentTimeMillis();
+				Notification notification = new Notification(
+						R.drawable.ico_logo, msg_title, when);
+				notification.flags = Notification.FLAG_AUTO_CANCEL;
+				notification.defaults = Notification.DEFAULT_SOUND; // 使用默认声音
+				Context context = this.getApplicationContext();
+				String contentTitle = this.getResources().getString(
 						R.string.app_name);// 通知标题
 
-				String mContentText = data.getMsg_title();
+				String contentText = data.getMsg_title();
 
 				PendingIntent contentIntent = null;
 				// Type 0 opens NotificationActivity with the text passed as extras; any other type
@@ -125,10 +123,10 @@ public class NotificationService extends Service {
 							.getInstance().getApplicationContext(), 0, it, 0);
 				}
 
-				mNotification.setLatestEventInfo(mContext, mContentTitle,
-						mContentText, contentIntent);
+				notification.setLatestEventInfo(context, contentTitle,
+						contentText, contentIntent);
 				// The fixed id 1 means each new notification replaces the previous one.
-				mn.notify(1, mNotification);
+				manager.notify(1, notification);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
