@@ -70,11 +70,11 @@ public class ZhiyuanFrameActivity extends BaseActivity {
     }
 
     /**
-     * Builds the empty item list for one frame and stores it under "kslx|szyh". Any values already
+     * Builds the empty item list for one frame and stores it under "jddm|szyh". Any values already
      * stored under that key are replaced, so saved answers come back only through mergeSavedItems.
-     * The jddm argument is not read.
+     * The szyh argument is not read.
      */
-    protected void cacheDefaultItems(String kslx, String jddm, AspirationFrameBean aspiration) {
+    protected void cacheDefaultItems(String jddm, String szyh, AspirationFrameBean aspiration) {
         List<ZhiyuanItemBean> itemList = new ArrayList<ZhiyuanItemBean>();
         ZhiyuanItemBean bean = new ZhiyuanItemBean();
         bean.setLabel("学校代码");
@@ -128,7 +128,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                 itemArray.put(i, item.toJson());
             }
 
-            String key = kslx + "|" + aspiration.getSzyh();
+            String key = jddm + "|" + aspiration.getSzyh();
             MainApp.getInstance().prefs.putString(key, itemArray.toString());
         } catch (Exception e) {
         }
@@ -139,8 +139,8 @@ public class ZhiyuanFrameActivity extends BaseActivity {
      * under the same key. A missing field makes getString throw, which returns before anything is
      * written, so the stored defaults stay as they were.
      */
-    protected void mergeSavedItems(String kslx, String jddm, AspirationFrameBean aspiration, String sourceJson) {
-        String key = kslx + "|" + aspiration.getSzyh();
+    protected void mergeSavedItems(String jddm, String szyh, AspirationFrameBean aspiration, String sourceJson) {
+        String key = jddm + "|" + aspiration.getSzyh();
         String jsonStr = MainApp.getInstance().prefs.getString(key, "");
 
         List<ZhiyuanItemBean> itemList;
@@ -155,15 +155,15 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                 ZhiyuanItemBean item = ZhiyuanItemBean.fromJson(items.getString(i));
 
                 if (item.getName().equals("yxdh")) {
-                    String key2 = source.getString("yxdh");
-                    String value = source.getString("yxmc");
+                    String yxdh = source.getString("yxdh");
+                    String yxmc = source.getString("yxmc");
 
                     // A JSON null read with getString comes back as the text "null", so that text
                     // counts as empty, the same as an empty string.
-                    if (key2 != null && !key2.isEmpty() && !key2.equals("null")) {
-                        item.setRealvalue(key2);
+                    if (yxdh != null && !yxdh.isEmpty() && !yxdh.equals("null")) {
+                        item.setRealvalue(yxdh);
                         item.setStatus(true);
-                        item.setValue("[" + key2 + "]" + value);
+                        item.setValue("[" + yxdh + "]" + yxmc);
                     }
 
                 } else if (item.getName().equals("ytlbdm")) {
@@ -174,16 +174,16 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                     String ytlbmc = ytlbdm;
                     if (ytlbdm != null && !ytlbdm.isEmpty() && !ytlbdm.equals("null")) {
                         //find ytlbmc
-                        String tmpItemStrs = MainApp.getInstance().prefs.getString("asGroups", "");
+                        String asGroups = MainApp.getInstance().prefs.getString("asGroups", "");
 
-                        if (tmpItemStrs != null && !tmpItemStrs.isEmpty() && !tmpItemStrs.equals("null")) {
-                            JSONArray tmpItems = new JSONArray(tmpItemStrs);
+                        if (asGroups != null && !asGroups.isEmpty() && !asGroups.equals("null")) {
+                            JSONArray groups = new JSONArray(asGroups);
 
-                            for (int j = 0; j < tmpItems.length(); j++) {
-                                JSONObject item2 = tmpItems.getJSONObject(j);
-                                if (item2.getString("ytlbdm").equalsIgnoreCase(ytlbdm)) {
-                                    ytlbmc = item2.getString("ytlbmc");
-                                    zys = item2.getString("zys");
+                            for (int j = 0; j < groups.length(); j++) {
+                                JSONObject group = groups.getJSONObject(j);
+                                if (group.getString("ytlbdm").equalsIgnoreCase(ytlbdm)) {
+                                    ytlbmc = group.getString("ytlbmc");
+                                    zys = group.getString("zys");
                                     break;
                                 }
                             }
@@ -215,9 +215,9 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                     }
 
                 } else if (item.getName().equals("zydh")) {
-                    String key2 = source.getString("zhuanyes");
-                    if (key2 != null && !key2.isEmpty() && !key2.equals("null")) {
-                        JSONArray aspirations = new JSONArray(key2);
+                    String zhuanyes = source.getString("zhuanyes");
+                    if (zhuanyes != null && !zhuanyes.isEmpty() && !zhuanyes.equals("null")) {
+                        JSONArray aspirations = new JSONArray(zhuanyes);
 
                         // Item i in the stored list is major number i - 3, because three fixed
                         // items come first. The length check leaves majors with no matching server
@@ -225,12 +225,12 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                         if (aspirations.length() > i - 3) {
                             JSONObject value = new JSONObject(aspirations.getString(i - 3));
                             String zydh = value.getString("zydh");
-                            String mc = value.getString("zymc");
+                            String zymc = value.getString("zymc");
 
                             if (zydh != null && !zydh.isEmpty() && !zydh.equals("null")) {
                                 item.setRealvalue(zydh);
                                 item.setStatus(true);
-                                item.setValue("[" + zydh + "]" + mc);
+                                item.setValue("[" + zydh + "]" + zymc);
                             }
                         }
                     }
@@ -246,8 +246,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                 // is no hit, zys stays "-1" and nothing is hidden.
                 int count = 3 + Integer.valueOf(zys);
                 for (int k = count; k < itemList.size(); k++) {
-                    ZhiyuanItemBean tmp = itemList.get(k);
-                    tmp.setVisible(false);
+                    itemList.get(k).setVisible(false);
                 }
             }
 
@@ -315,7 +314,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                             if (status.equalsIgnoreCase("y")) {
 
                                 JSONArray aspirations = json.getJSONObject("data").getJSONArray("aspirations");
-                                String kslx = json.getJSONObject("data").getJSONObject("aspirationCategory").getString("jddm");
+                                String jddm = json.getJSONObject("data").getJSONObject("aspirationCategory").getString("jddm");
 
 
                                 //find each aspiration saved frame and merge them (if any)
@@ -338,7 +337,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                     AspirationFrameBean aspirationFrame = frameList.get(i);
 
                                     //merge the items with saved values
-                                    mergeSavedItems(kslx, aspiration.getString("szyh"), aspirationFrame, aspiration.toString());
+                                    mergeSavedItems(jddm, aspiration.getString("szyh"), aspirationFrame, aspiration.toString());
 
                                     String yxdh = aspiration.getString("yxdh");
                                     String szyh = aspiration.getString("szyh");
@@ -397,25 +396,25 @@ public class ZhiyuanFrameActivity extends BaseActivity {
             }
 
             //find the first aspiration marked as look
-            int hitCount = -1;
+            int firstLook = -1;
             for (int i = 0; i < frameList.size(); i++) {
                 if (frameList.get(i).isLook()) {
-                    hitCount = i;
+                    firstLook = i;
                     break;
                 }
             }
 
 
-            if (hitCount != -1) {
+            if (firstLook != -1) {
                 //后面的全为亮灯
-                for (int i = frameList.size() - 1; i > hitCount; i--) {
+                for (int i = frameList.size() - 1; i > firstLook; i--) {
                     frameList.get(i).setLook(true);
                 }
             }
 
-            // hitCount is always below the size here, so only the -1 check decides.
-            if (hitCount < frameList.size() && hitCount != -1) {
-                frameList.get(hitCount).setLook(false);
+            // firstLook is always below the size here, so only the -1 check decides.
+            if (firstLook < frameList.size() && firstLook != -1) {
+                frameList.get(firstLook).setLook(false);
             }
 
             if (aspirationAdapter == null) {
@@ -495,9 +494,6 @@ public class ZhiyuanFrameActivity extends BaseActivity {
 
                 noticeInfo.setText(Html.fromHtml(noticeMessage));
 
-
-                noticeInfo.setText(Html.fromHtml(noticeMessage));
-
                 noticeInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -554,12 +550,12 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                             if (status.equalsIgnoreCase("y")) {
                                 final JSONObject data = json.getJSONObject("data");
                                 final JSONArray aspirationFrames = data.getJSONArray("aspirationFrame");
-                                final String category2 = data.getString("aspirationCategory");
+                                final String aspirationCategory = data.getString("aspirationCategory");
 
-                                serverCategory = ZhiyuanCategoryBean.fromJson(category2);
+                                serverCategory = ZhiyuanCategoryBean.fromJson(aspirationCategory);
 
                                 //cache this category
-                                MainApp.getInstance().prefs.putString("aspirationCategory", category2);
+                                MainApp.getInstance().prefs.putString("aspirationCategory", aspirationCategory);
 
                                 //cache whether the student is in the list
                                 MainApp.getInstance().prefs.putBoolean("isStudentIn", data.getBoolean("isStudentIn"));
@@ -567,14 +563,14 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                 showNoticeIfNotStudent();
 
                                 //isYtzy为1时，缓存专业类别分组
-                                String isZfwy = category.getIsYtzy();
+                                String isYtzy = category.getIsYtzy();
                                 // Mode and groups are reset on every load so a previous category's
                                 // groups never carry over. A missing "asGroups" leaves the empty
                                 // string, which mergeSavedItems treats as no groups. This has to
                                 // happen before cacheDefaultItems, which reads ytzyMode.
                                 ytzyMode = false;
                                 MainApp.getInstance().prefs.putString("asGroups", "");
-                                if (isZfwy != null && isZfwy.equals("1")) {
+                                if (isYtzy != null && isYtzy.equals("1")) {
                                     ytzyMode = true;
 
                                     try {
@@ -584,7 +580,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                     }
                                 }
 
-                                String kslx = serverCategory.getJddm();
+                                String jddm = serverCategory.getJddm();
                                 JSONArray ja = new JSONArray();
                                 for (int i = 0; i < aspirationFrames.length(); i++) {
 
@@ -594,7 +590,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                     ja.put(frame.toJson());
 
                                     //cache default items all as empty values
-                                    cacheDefaultItems(kslx, szyh, frame);
+                                    cacheDefaultItems(jddm, szyh, frame);
                                 }
 
                                 //SAVE JSONARRAY
@@ -680,7 +676,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                 String key = buildCacheKey(frame.getSzyh());
                 String aspirationJson = MainApp.getInstance().prefs.getString(key, "");
 
-                String spxm = "";
+                String zydhs = "";
                 String aspiration = "";
 
                 if (!aspirationJson.isEmpty()) {
@@ -694,10 +690,10 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                         ZhiyuanItemBean item = ZhiyuanItemBean.fromJson(items.getString(k));
                         if (k > 3) {
                             if (item.getRealvalue() != null && !item.getRealvalue().isEmpty()) {
-                                spxm += "|" + item.getRealvalue();
+                                zydhs += "|" + item.getRealvalue();
                             }
                         } else {
-                            spxm = item.getRealvalue();
+                            zydhs = item.getRealvalue();
                         }
                     }
 
@@ -705,9 +701,9 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                     ZhiyuanItemBean tjItem = ZhiyuanItemBean.fromJson(items.getString(2));
                     ZhiyuanItemBean ytlbdmItem = ZhiyuanItemBean.fromJson(items.getString(1));
 
-                    String zydh = "";
+                    String ytlbdm = "";
                     if (ytlbdmItem.getRealvalue() != null && !ytlbdmItem.getRealvalue().isEmpty()) {
-                        zydh = ytlbdmItem.getRealvalue();
+                        ytlbdm = ytlbdmItem.getRealvalue();
                     }
 
                     // Adjustment defaults to "0" and group code to empty when the items hold no
@@ -725,8 +721,8 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                 + "zyzytj:\"" + tj + "\","
                                 + "dxtj:\"0\","
                                 + "yxdh:\"" + yxdhItem.getRealvalue() + "\","
-                                + "ytlbdm:\"" + zydh + "\","
-                                + "zydhs:\"" + spxm + "\"}";
+                                + "ytlbdm:\"" + ytlbdm + "\","
+                                + "zydhs:\"" + zydhs + "\"}";
                     } else {
                         aspiration = "{zyh:\"" + frame.getZyh() + "\","
                                 + "szyh:\"" + frame.getSzyh() + "\","
@@ -749,7 +745,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
 
                 // Commas go only between entries, so the wrapped result is a valid array, and "[]"
                 // when there are no frames.
-                if (aspirationsJson.isEmpty() || aspirationsJson == "") {
+                if (aspirationsJson.isEmpty()) {
                     aspirationsJson += aspiration;
                 } else {
                     aspirationsJson += "," + aspiration;
@@ -798,8 +794,8 @@ public class ZhiyuanFrameActivity extends BaseActivity {
                                     startActivity(intent);
 
                                 } else {
-                                    final String msg2 = json.getString("message");
-                                    ToastUtil.showToast(msg2);
+                                    final String message = json.getString("message");
+                                    ToastUtil.showToast(message);
                                 }
 
                             } catch (Exception ex) {
@@ -840,8 +836,7 @@ public class ZhiyuanFrameActivity extends BaseActivity {
             // every request needs category.
             Bundle bundle = getIntent().getExtras();
 
-            final String str = bundle.getString("data");
-            category = ZhiyuanCategoryBean.fromJson(str);
+            category = ZhiyuanCategoryBean.fromJson(bundle.getString("data"));
 
         } catch (Exception e) {
             final Intent intent = new Intent(ZhiyuanFrameActivity.this, ZhiyuanMainActivity.class);

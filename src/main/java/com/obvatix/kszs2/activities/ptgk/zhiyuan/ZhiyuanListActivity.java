@@ -284,10 +284,10 @@ public class ZhiyuanListActivity extends BaseActivity {
                  * 如果志愿数大于-1则按照指定的志愿数进行显示和隐藏
                  */
                 YtlbBean ytlb = YtlbBean.fromJson(selectData);
-                String yxdh = itemList.get(1).getRealvalue();
+                String ytlbdm = itemList.get(1).getRealvalue();
                 // Downstream rows are reset whenever the category differs from the one row 1
                 // holds, a first pick included; re-picking the same category keeps them.
-                if (!ytlb.getYtlbdm().equals(yxdh)) {
+                if (!ytlb.getYtlbdm().equals(ytlbdm)) {
                     for (int i = startIndex + 1; i < itemList.size(); i++) {
                         itemList.get(i).setRealvalue(null);
                         itemList.get(i).setValue(null);
@@ -489,7 +489,7 @@ public class ZhiyuanListActivity extends BaseActivity {
                     }
                 }
                 // 检查至少有一个专业
-                int schoolCount = 0;
+                int majorCount = 0;
                 // Empty major rows are disabled while counting. At least one filled major from row
                 // 3 on is required.
                 for (int i = 3; i < itemList.size(); i++) {
@@ -498,10 +498,10 @@ public class ZhiyuanListActivity extends BaseActivity {
                     if (zydh == null || zydh.isEmpty()) {
                         item.setStatus(false);
                     } else {
-                        schoolCount++;// 有一个就行了
+                        majorCount++;// 有一个就行了
                     }
                 }
-                if (schoolCount == 0) {
+                if (majorCount == 0) {
                     ToastUtil.showToast("你填写了学校代码，但未填写专业代码，请至少填写一个专业!");
                 } else {
                     //按顺序填写志愿
@@ -513,8 +513,8 @@ public class ZhiyuanListActivity extends BaseActivity {
                     // the major's number: index 5 is reported as major 3 and index 3 as major 1.
                     for (int j = itemList.size() - 1; j > 1; j--) {
                         for (int i = zysStart; i < j; i++) {
-                            String defaldValue = itemList.get(j).getRealvalue();
-                            if (defaldValue != null && !defaldValue.isEmpty()) {
+                            String laterValue = itemList.get(j).getRealvalue();
+                            if (laterValue != null && !laterValue.isEmpty()) {
                                 String currentValue = itemList.get(i).getRealvalue();
                                 if (currentValue == null || currentValue.isEmpty()) {
                                     result = -1;
