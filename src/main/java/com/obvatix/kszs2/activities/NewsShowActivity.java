@@ -60,7 +60,7 @@ public class NewsShowActivity extends BaseActivity {
         try {
             webView.setOnCustomScroolChangeListener(new TestWebView.ScrollListener() {
                 @Override
-                public void onScroll(int oldScrollX, int oldScrollY, int x, int y) {
+                public void onScroll(int l, int t, int oldl, int oldt) {
                     // Near the bottom of the page: fetch the next page of the article
                     if (webView.getContentHeight() * webView.getScale() - (webView.getHeight() + webView.getScrollY()) < 10) {
                         if (contentLoaded && loadingDialog.isShowing() == false) {
