@@ -53,7 +53,7 @@ public class BaseActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	public void loadAd(int adpos) {
 		try {
-			adImage = (ImageView) findViewById(R.id.imgAd);
+			adImage = findViewById(R.id.imgAd);
 			// 从接口取广告
 			HttpUtils http = HttpHelper.getHttpUtils();
 	

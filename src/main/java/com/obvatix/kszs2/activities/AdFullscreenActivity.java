@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.util.LogUtils;
@@ -31,7 +30,7 @@ public class AdFullscreenActivity extends BaseActivity  {
         if(json == null){
             goToHome();
         }else{
-            adImage = (ImageView)findViewById(R.id.imgAd);
+            adImage = findViewById(R.id.imgAd);
             try {
                 JSONObject result = new JSONObject(json);
                 if(result.getString("status").equalsIgnoreCase("y")) {
@@ -114,7 +113,7 @@ public class AdFullscreenActivity extends BaseActivity  {
         setContentView(R.layout.activity_adfullscreen);
         LogUtils.e("呵呵呵呵");
         loadAd();
-        skipButton = (TextView) findViewById(R.id.gotoBtn);
+        skipButton = findViewById(R.id.gotoBtn);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -141,13 +141,13 @@ public class SplashActivity extends BaseActivity implements
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			views.add(iv);
 		}
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		pagerAdapter = new ViewPagerAdapter(views);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 
 		/* 设置指示器 */
-		LinearLayout ll = (LinearLayout) findViewById(R.id.ll);
+		LinearLayout ll = findViewById(R.id.ll);
 		indicators = new ImageView[bannerImages.length];
 
 		for (int i = 0; i < bannerImages.length; i++) {

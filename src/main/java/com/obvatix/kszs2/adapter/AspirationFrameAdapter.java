@@ -63,8 +63,8 @@ public class AspirationFrameAdapter extends BaseAdapter {
 			view = this.inflater.inflate(R.layout.list_item_aspirationframe, null);
 			holder = new ViewHolder();
 			
-			holder.titleView = (TextView) view.findViewById(R.id.tvZhiymc);
-			holder.statusView = (TextView) view.findViewById(R.id.tvZhiyGo);
+			holder.titleView = view.findViewById(R.id.tvZhiymc);
+			holder.statusView = view.findViewById(R.id.tvZhiyGo);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

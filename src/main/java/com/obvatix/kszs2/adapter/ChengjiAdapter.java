@@ -55,8 +55,8 @@ public class ChengjiAdapter extends BaseAdapter {
 		if (view == null) {
 			view = this.inflater.inflate(R.layout.list_chengji_item, null);
 			holder = new ViewHolder();
-			holder.labelView = (TextView) view.findViewById(R.id.tvLabel);
-			holder.valueView = (TextView) view.findViewById(R.id.tvValue);
+			holder.labelView = view.findViewById(R.id.tvLabel);
+			holder.valueView = view.findViewById(R.id.tvValue);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -69,9 +69,9 @@ public class DaYiAdapter extends BaseAdapter {
 		if (view == null) {
 			view = this.inflater.inflate(R.layout.list_item_dayi, null);
 			holder = new ViewHolder();
-			holder.button = (ImageButton) view.findViewById(R.id.btnGo);
-			holder.titleView = (TextView) view.findViewById(R.id.tvConsultTitle);
-			holder.timeView = (TextView) view.findViewById(R.id.tvQuestionTime);
+			holder.button = view.findViewById(R.id.btnGo);
+			holder.titleView = view.findViewById(R.id.tvConsultTitle);
+			holder.timeView = view.findViewById(R.id.tvQuestionTime);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

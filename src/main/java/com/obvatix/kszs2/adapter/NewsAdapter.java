@@ -29,7 +29,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	public NewsBean getBean(int id) {
-		return (NewsBean)this.items.get(id);
+		return this.items.get(id);
 	}
 
 	public class ViewHolder {
@@ -69,9 +69,9 @@ public class NewsAdapter extends BaseAdapter {
 		if (view == null) {
 			view = this.inflater.inflate(R.layout.list_item_news, null);
 			holder = new ViewHolder();
-			holder.button = (ImageButton) view.findViewById(R.id.btnNewsGo);
-			holder.timeView = (TextView) view.findViewById(R.id.tvNewsTime);
-			holder.titleView = (TextView) view.findViewById(R.id.tvNewsTitle);
+			holder.button = view.findViewById(R.id.btnNewsGo);
+			holder.timeView = view.findViewById(R.id.tvNewsTime);
+			holder.titleView = view.findViewById(R.id.tvNewsTitle);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

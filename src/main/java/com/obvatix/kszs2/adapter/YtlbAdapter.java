@@ -57,8 +57,8 @@ public class YtlbAdapter extends BaseAdapter {
 	    	convertView = inflater.inflate(R.layout.list_item_ytlb, null);
 	    	
 			ytlbViewHolder = new YtlbViewHolder();
-			ytlbViewHolder.nameView = (TextView) convertView.findViewById(R.id.tvYxlbName);
-			ytlbViewHolder.goButton = (ImageView) convertView.findViewById(R.id.btnSelectGo);
+			ytlbViewHolder.nameView = convertView.findViewById(R.id.tvYxlbName);
+			ytlbViewHolder.goButton = convertView.findViewById(R.id.btnSelectGo);
 			convertView.setTag(ytlbViewHolder);
 	    }else{
 	    	ytlbViewHolder = (YtlbViewHolder) convertView.getTag();

@@ -95,9 +95,9 @@ public class YuanXiaoAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.list_item_yuanxiao, null);
 			
 			yuanxiaoViewHolder = new YuanXiaoViewHolder();
-			yuanxiaoViewHolder.goButton = (ImageButton) convertView.findViewById(R.id.btnYuanXiaoGo);
-			yuanxiaoViewHolder.name = (TextView) convertView.findViewById(R.id.tvCollegeName);
-			yuanxiaoViewHolder.logo = (ImageView) convertView.findViewById(R.id.ivLogo);
+			yuanxiaoViewHolder.goButton = convertView.findViewById(R.id.btnYuanXiaoGo);
+			yuanxiaoViewHolder.name = convertView.findViewById(R.id.tvCollegeName);
+			yuanxiaoViewHolder.logo = convertView.findViewById(R.id.ivLogo);
 			convertView.setTag(yuanxiaoViewHolder);
 		}else{
 			yuanxiaoViewHolder = (YuanXiaoViewHolder) convertView.getTag();

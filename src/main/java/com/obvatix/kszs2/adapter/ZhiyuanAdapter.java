@@ -101,11 +101,11 @@ public class ZhiyuanAdapter extends BaseAdapter {
 			if(convertView==null){
 				convertView = inflater.inflate(R.layout.list_item_zhiyuan_item, null);
 				viewHolder = new ZhiyuanViewHolder();
-				viewHolder.label = (TextView) convertView.findViewById(R.id.tvItemLabel);
-				viewHolder.value = (TextView) convertView.findViewById(R.id.tvItemValue);
-				viewHolder.icon = (ImageView) convertView.findViewById(R.id.ivItemIco);
-				viewHolder.goIcon = (ImageView) convertView.findViewById(R.id.ivItemGo);
-				viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cbItem);
+				viewHolder.label = convertView.findViewById(R.id.tvItemLabel);
+				viewHolder.value = convertView.findViewById(R.id.tvItemValue);
+				viewHolder.icon = convertView.findViewById(R.id.ivItemIco);
+				viewHolder.goIcon = convertView.findViewById(R.id.ivItemGo);
+				viewHolder.checkBox = convertView.findViewById(R.id.cbItem);
 				convertView.setTag(viewHolder);
 			}else{
 				viewHolder = (ZhiyuanViewHolder) convertView.getTag();

@@ -56,8 +56,8 @@ public class ZhiyuanPlanAdapter extends BaseAdapter {
 		if (view == null) {
 			view = this.inflater.inflate(R.layout.list_item_zhiyuan_plans, null);
 			holder = new ViewHolder();
-			holder.labelView = (TextView) view.findViewById(R.id.tvLabel);
-			holder.valueView = (TextView) view.findViewById(R.id.tvValue);
+			holder.labelView = view.findViewById(R.id.tvLabel);
+			holder.valueView = view.findViewById(R.id.tvValue);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

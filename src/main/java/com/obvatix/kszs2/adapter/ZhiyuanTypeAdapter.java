@@ -70,8 +70,8 @@ public class ZhiyuanTypeAdapter extends BaseAdapter {
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.list_item_zhiyuan_type, null);
 			viewHolder = new ZhiyuanTypeViewHolder();
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tvZhiyuanTypeName);
-			viewHolder.categoriesLayout = (LinearLayout) convertView.findViewById(R.id.llAspirationCategories);
+			viewHolder.nameText = convertView.findViewById(R.id.tvZhiyuanTypeName);
+			viewHolder.categoriesLayout = convertView.findViewById(R.id.llAspirationCategories);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ZhiyuanTypeViewHolder) convertView.getTag();
@@ -111,17 +111,17 @@ public class ZhiyuanTypeAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 					
-					TextView jdpcmcText = (TextView) categoryItemView.findViewById(R.id.tvZhiyuanJdpcmc);
+					TextView jdpcmcText = categoryItemView.findViewById(R.id.tvZhiyuanJdpcmc);
 					jdpcmcText.setText(categoryBean.getJdpcmc());
-					ImageView isWritedImage = (ImageView) categoryItemView.findViewById(R.id.tvIsWritedImage);
-					ImageView writeImage = (ImageView) categoryItemView.findViewById(R.id.tvWriteImage);
-					ImageView queryDataImage = (ImageView) categoryItemView.findViewById(R.id.tvQueryDataImage);
-					ImageView queryImage = (ImageView) categoryItemView.findViewById(R.id.tvQueryImage);
+					ImageView isWritedImage = categoryItemView.findViewById(R.id.tvIsWritedImage);
+					ImageView writeImage = categoryItemView.findViewById(R.id.tvWriteImage);
+					ImageView queryDataImage = categoryItemView.findViewById(R.id.tvQueryDataImage);
+					ImageView queryImage = categoryItemView.findViewById(R.id.tvQueryImage);
 					
-					TextView queryDataText = (TextView) categoryItemView.findViewById(R.id.tvQueryDataValue);
-					TextView isWritedTextValue = (TextView) categoryItemView.findViewById(R.id.tvIsWritedValue);
-					TextView queryText = (TextView) categoryItemView.findViewById(R.id.tvQuery);
-					TextView writeTextValue = (TextView) categoryItemView.findViewById(R.id.tvWriteValue);
+					TextView queryDataText = categoryItemView.findViewById(R.id.tvQueryDataValue);
+					TextView isWritedTextValue = categoryItemView.findViewById(R.id.tvIsWritedValue);
+					TextView queryText = categoryItemView.findViewById(R.id.tvQuery);
+					TextView writeTextValue = categoryItemView.findViewById(R.id.tvWriteValue);
 					
 					// Each link keeps what its listener needs in its own tag. The write and
 					// view-data links hold the whole bean, and the plan query holds only jddm. All
