@@ -178,8 +178,8 @@ public class BaseActivity extends Activity {
 	
 	protected void showMessageAndFinish(String msg) {
 		ToastUtil.showToast(msg);
-		Handler hander = new Handler();
-		hander.postDelayed(new Runnable(){
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable(){
 	                  @Override
 	                  public void run() {
 	                       //execute the task
@@ -192,9 +192,7 @@ public class BaseActivity extends Activity {
 	 * 检测网络是否可用
 	 */
 	public boolean isNetworkConnected() {
-		Context context = this;
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm != null) {
 			NetworkInfo[] infos = cm.getAllNetworkInfo();
 			if (infos != null)

@@ -19,15 +19,13 @@ public class ViewPagerAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(View container, int position, Object object)
 	{
-		ViewPager pViewPager = ((ViewPager) container);
-		pViewPager.removeView(views.get(position));
+		((ViewPager) container).removeView(views.get(position));
 	}
  
 	@Override
 	public Object instantiateItem(View container, int position)
 	{
-		ViewPager pViewPager = ((ViewPager) container);
-		pViewPager.addView(views.get(position), 0);
+		((ViewPager) container).addView(views.get(position), 0);
 		return views.get(position);
 	}
  

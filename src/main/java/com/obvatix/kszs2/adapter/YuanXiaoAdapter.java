@@ -107,11 +107,11 @@ public class YuanXiaoAdapter extends BaseAdapter {
 		yuanxiaoViewHolder.name.setText(item.getCollegeName());
 		// A new tag is built on every bind, so the listeners read the college of the item now
 		// shown and not one from an earlier use of this recycled row.
-		CollegeTag ytTag = new CollegeTag();
-		ytTag.collegeName = item.getCollegeName();
-		ytTag.moeCode = item.getMOECode();
-		yuanxiaoViewHolder.goButton.setTag(ytTag);
-		yuanxiaoViewHolder.name.setTag(ytTag);
+		CollegeTag collegeTag = new CollegeTag();
+		collegeTag.collegeName = item.getCollegeName();
+		collegeTag.moeCode = item.getMOECode();
+		yuanxiaoViewHolder.goButton.setTag(collegeTag);
+		yuanxiaoViewHolder.name.setTag(collegeTag);
 		
         MainApp.getInstance().imageLoader.displayImage(item.getLogo(), yuanxiaoViewHolder.logo);
         

@@ -31,19 +31,19 @@ public class ChengJiChaXunActivity extends BaseActivity {
 	private void showResults(){
 		try {			
 			JSONObject jo=new JSONObject(resultData).getJSONObject("data");			
-			List<ItemBean> gridRess=new ArrayList<ItemBean>();
+			List<ItemBean> items=new ArrayList<ItemBean>();
 			ItemBean bean=new ItemBean();
 			bean.setKey("信息项");
 			bean.setValue("结果");
-			gridRess.add(bean);
+			items.add(bean);
 			bean=new ItemBean();
 			bean.setKey("姓名");
 			bean.setValue(jo.getString("XM"));
-			gridRess.add(bean);
+			items.add(bean);
 			bean=new ItemBean();
 			bean.setKey("考生号");
 			bean.setValue(jo.getString("KSH"));
-			gridRess.add(bean);
+			items.add(bean);
 			JSONArray ja=jo.getJSONArray("CJXX");		
 			for (int i = 0; i < ja.length(); i++) {
 					String s=ja.getString(i);
@@ -51,14 +51,14 @@ public class ChengJiChaXunActivity extends BaseActivity {
 					bean=new ItemBean();
 					bean.setKey(sa[0].replace("\"", ""));
 					bean.setValue(sa[1].replace("\"", ""));
-					gridRess.add(bean);
+					items.add(bean);
 			}
 			
 			bean= new ItemBean();
 			bean.setKey("总分");
 			bean.setValue(jo.getString("ZF"));	
-			gridRess.add(bean);
-			ChengjiAdapter adapter=new ChengjiAdapter(this, gridRess);
+			items.add(bean);
+			ChengjiAdapter adapter=new ChengjiAdapter(this, items);
 			resultList.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();

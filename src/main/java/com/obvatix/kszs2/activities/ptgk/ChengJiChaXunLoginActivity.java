@@ -133,10 +133,9 @@ public class ChengJiChaXunLoginActivity extends BaseActivity {
 										response.result).nextValue();
 								if (json.getString("status").endsWith("y")) {
 									saveQueryInputs();
-									String j=response.result;
 									Intent intent=new Intent(ChengJiChaXunLoginActivity.this, ChengJiChaXunActivity.class);
 									Bundle bundle = new Bundle();
-									bundle.putString("data", j);
+									bundle.putString("data", response.result);
 									intent.putExtras(bundle);
 									startActivity(intent);
 								} else {

@@ -77,8 +77,8 @@ public class ZhiyuanSelectYuanXiaoActivity extends BaseActivity {
 					HttpHelper.buildUrl("/Api/zhiyuan/GetCollege&accessToken=" + accessToken + url, true),
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(final HttpException arg0,
-								final String arg1) {
+						public void onFailure(final HttpException error,
+								final String msg) {
 							progressDialog.dismiss();
 							ToastUtil.showToast("网络请求错误!");
 						}

@@ -93,8 +93,8 @@ public class ZhiyuanSelectZhuanYeActivity extends BaseActivity {
 					HttpHelper.buildUrl("/Api/zhiyuan/GetProfessional&accessToken=" + accessToken + url, true),
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(final HttpException arg0,
-								final String arg1) {
+						public void onFailure(final HttpException error,
+								final String msg) {
 							progressDialog.dismiss();
 							ToastUtil.showToast("网络请求错误!");
 						}

@@ -58,8 +58,8 @@ public class ZhiyuanShowActivity extends BaseActivity {
 				HttpHelper.buildUrl("/Api/zhiyuan/GetAspirationHtml&" + url, true),
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(final HttpException arg0,
-							final String arg1) {
+					public void onFailure(final HttpException error,
+							final String msg) {
 						// Dismisses the dialog created in onStart, which must have run first.
 						progressDialog.dismiss();
 						ToastUtil.showToast("网络请求错误!");
